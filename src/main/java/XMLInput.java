@@ -233,8 +233,7 @@ public class XMLInput extends JFrame implements ActionListener {
             }
         });
 
-        // Every handler is empty, so closing the window uses the JFrame default close operation,
-        // which hides the frame without calling System.exit.
+        // Closing the window ends the program, as File > Exit does.
         addWindowListener(new java.awt.event.WindowListener() {
             public void windowOpened(WindowEvent event) {
             }
@@ -245,6 +244,8 @@ public class XMLInput extends JFrame implements ActionListener {
             public void windowDeactivated(WindowEvent event) {
             }
             public void windowClosing(WindowEvent event) {
+                dispose();
+                System.exit(0);
             }
             public void windowClosed(WindowEvent event) {
             }
@@ -269,6 +270,9 @@ public class XMLInput extends JFrame implements ActionListener {
         // Saving is turned off on every selection event, including the early return for "Select
         // Template".
         XMLPanel.setSaveEnabled(false);
+        // A pick fires DESELECTED for the old item, with the new one already selected, and then
+        // SELECTED for the new one: only the latter acts.
+        if (e.getStateChange() == ItemEvent.DESELECTED) return;
 
         String selection = (String)TypeSelectionBox.getSelectedItem();
         if (selection.equals("Select Template")) {
@@ -290,6 +294,8 @@ public class XMLInput extends JFrame implements ActionListener {
     public void merge() {
         XMLMergeApp merger = new XMLMergeApp();
         JDialog dialog = merger.getDialog();
+        // Modal here, so the result is read once the user closes the merge dialog.
+        dialog.setModal(true);
         dialog.show();
         // Read after show() returns. A null result leaves the open document as it is.
         Document doc = merger.getResults();
@@ -413,7 +419,7 @@ public class XMLInput extends JFrame implements ActionListener {
      */
     public void showHelp() {
         BrowserControl bc = new BrowserControl();
-        BrowserControl.displayURL("file://help/Help.pdf");
+        BrowserControl.displayURL(new File("help" + File.separator + "Help.pdf").toURI().toString());
         this.repaint();
     }
 

@@ -17,7 +17,7 @@ import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
 /**
  * Window with two tabs: an HTML page about the application and a sorted table of JVM system
- * properties. Closing it ends the whole process.
+ * properties. Closing it disposes only this window.
  */
 public class MCAboutBox extends JFrame
 {
@@ -66,9 +66,8 @@ public class MCAboutBox extends JFrame
     {
      public void windowClosing(WindowEvent e)
       {
+       // Only this window goes; the application that opened it keeps running.
        dispose();
-       // Closing this window exits the JVM, not just the frame.
-       System.exit(0);
       }
     }
    );

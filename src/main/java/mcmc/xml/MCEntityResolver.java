@@ -35,7 +35,8 @@ public class MCEntityResolver implements EntityResolver {
         File dtdFile = null;
 
         if (systemId != null) {
-            File file = new File(systemId);
+            // The parser hands over a file: URI, which is read as the path it names.
+            File file = new File(systemId.startsWith("file:") ? java.net.URI.create(systemId).getPath() : systemId);
             try {
                 if (file.canRead()) {
                     dtdFile = file;

@@ -278,6 +278,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
      // Add text area mouse listener for popup menu   
     editor.addMouseListener(popupListener);    
+    AttributeTable.addMouseListener(popupListener);
     }
     
 
@@ -811,6 +812,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	Document newxml = filter.filterDoc();
 	Element newroot = newxml.getRootElement();
 	if (newroot != null) {
+	    doc = newxml;
 	    setTreeModel(newroot);
 	}
     }
@@ -1222,6 +1224,9 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		final XMLEditorPanel owner;
 		PopupListener(XMLEditorPanel owner) {
      		this.owner = owner;
+    	}
+	    public void mousePressed(MouseEvent e) {
+			maybeShowPopup(e);
     	}
 	    public void mouseReleased(MouseEvent e) {
 			maybeShowPopup(e);

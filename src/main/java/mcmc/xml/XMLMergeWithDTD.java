@@ -117,7 +117,7 @@ public class XMLMergeWithDTD {
 
     // Only root local names are compared, not namespaces.
     if (baseRoot.getName().equals(mergeRoot.getName())) {
-      newRoot = merge(baseRoot, mergeRoot);
+      newRoot = merge(newRoot, mergeRoot);
       writeLog("MERGE COMPLETE");
     }
     else {
@@ -313,7 +313,8 @@ public Element mergeContent(Element baseElm, Element mergeElm) {
     EntityRef mergeEntityRef;
     CDATA mergeCDATA;
     List baseContentList = baseElm.getContent();
-    List mergeContentList = mergeElm.getContent();
+    // A copy, since elements moved into the base are detached from the merge element's content.
+    List mergeContentList = new ArrayList(mergeElm.getContent());
     String name, mergeText, baseText, newText;
     int ndx,contentCount;
 
@@ -362,9 +363,8 @@ public Element mergeContent(Element baseElm, Element mergeElm) {
           writeDebug("Adding Element " + mergeChild.getName());
           if (dtd.isAvailable()) {
               ndx = dtd.getChildPosition(baseElm, mergeChild.getName());
-              // contentCount always equals i+1 here. Example: third merge node (i=2) with DTD
-              // position 1 inserts at 4.
-              addContent(baseContentList, ndx+contentCount, mergeChild.detach());
+              // The DTD position counts element children only.
+              addContent(baseElm.getChildren(), ndx, mergeChild.detach());
           }
           else {
             addContent(baseContentList, i, mergeChild.detach());
@@ -580,19 +580,16 @@ public Element mergeContent(Element baseElm, Element mergeElm) {
   }
 
   /**
-   * Sample run with Windows-style relative paths; the result is written next to the inputs.
+   * Command line: -o merged_filename -dtd dtd_filename xml_input xml_input... Without -o the
+   * result goes to standard output.
    */
   public static void main(String[] args) {
-    String name1="xml\\BatonRougeMaster.xml";
-    String name2="xml\\15RXP915480.xml";
-
-    XMLMergeWithDTD merge = new XMLMergeWithDTD();
-    String[] filenames = new String[2];
-    filenames[0] = name1;
-    filenames[1] = name2;
-    merge.setFilenames(filenames);
+    XMLMergeWithDTD merge = new XMLMergeWithDTD(args);
     merge.merge();
-    merge.writeXML(merge.getResults(), "xml\\merge.xml");
+    if (merge.outputFilename != null)
+      merge.writeXML(merge.getResults(), merge.outputFilename);
+    else
+      merge.writeXML(merge.getResults());
   }
 
 }

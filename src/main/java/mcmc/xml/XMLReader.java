@@ -201,7 +201,7 @@ public class XMLReader
 		{
 			XPath xpath = XPath.newInstance(xpathString);
 
-			results  =  (ArrayList) xpath.selectNodes(xelm);
+			results  =  new ArrayList(xpath.selectNodes(xelm));
 
 		} 
 		catch ( JDOMException jex ) 

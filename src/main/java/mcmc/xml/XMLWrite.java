@@ -180,7 +180,8 @@ public class XMLWrite
 		// filter the input first
 		outputdoc = filterDoc();
 
-		// write to the passed in writer
+		// write to the passed in writer; the outputter keeps its own copy of the format
+		outputter.setFormat ( outputFormat );
 		outputter.output ( outputdoc, out );
 
 		out.flush();
@@ -197,9 +198,10 @@ public class XMLWrite
 		opts = new XMLWriteOptionDialog();
 		opts.setTitle("XML Filter Options");
 
-		// The dialog is only configured, not shown. From now on, every filter or output reads its
-		// choices.
+		// Shown modally, so this returns once the user closes it. From now on, every filter or
+		// output reads its choices.
 		opts.setModal(true);
+		opts.show();
 
 		used_option_dialog = true;
 	}

@@ -1,0 +1,194 @@
+import static mcmc.GuiUser.*;
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.event.HyperlinkEvent;
+
+import org.jdom.Element;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import mcmc.utils.MCAboutBox;
+import mcmc.utils.MCFileDialog;
+import mcmc.utils.MCLogPanel;
+import mcmc.utils.MCMailPanel;
+import mcmc.utils.SystemInfo;
+import mcmc.xml.XMLEditorPanel;
+
+/** XMLInput as its main starts it, driven through its menus and toolbar. */
+public class XMLInputTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static XMLInput frame;
+    static String started;
+
+    @BeforeClass public static void start() {
+        XMLInput.main(new String[] {"templates/fgdc_metadata.xml"});
+        frame = (XMLInput) window("XMLInput");
+        started = frame.XMLPanel.getDocument().getRootElement().getName();
+    }
+
+    Element root() {
+        return frame.XMLPanel.getDocument().getRootElement();
+    }
+
+    @Test public void startOpensFileArgumentAndTemplateBoxOpensTemplates() throws Exception {
+        assertEquals("metadata", started);
+        JComboBox box = frame.TypeSelectionBox;
+        assertEquals("Select Template", box.getItemAt(0));
+        assertEquals("New Template", box.getItemAt(1));
+        assertEquals("fgdc_metadata.xml", box.getItemAt(2));
+
+        edt(() -> click(frame.getJMenuBar(), "Close"));
+        assertEquals("empty", root().getName());
+        assertTrue(root().getChildren().isEmpty());
+
+        edt(() -> box.setSelectedIndex(2));
+        assertEquals("metadata", root().getName());
+        assertEquals(0, box.getSelectedIndex());
+
+        answer("Create Dialog", w -> click(w, "Root Element"));
+        answer("Root Name Input Dialog", typeOk("record"));
+        edt(() -> box.setSelectedIndex(1));
+        assertEquals("record", root().getName());
+    }
+
+    @Test public void missingTemplateFolderGivesWarning() throws Exception {
+        JComboBox box = frame.TypeSelectionBox;
+        String[] seen = {null};
+        answer("Message", noteOk(seen));
+        edt(() -> frame.setTemplateDirectory("no-such-folder"));
+        frame.TypeSelectionBox = box;
+        assertEquals("Could not locate template directory!", seen[0]);
+    }
+
+    @Test public void applicationGuideAndAboutBoxGoToTheOpener() throws Exception {
+        File guide = new File("help/Help.pdf");
+        String line = "file " + guide.getAbsolutePath() + " " + guide.length();
+        edt(() -> click(frame.getJMenuBar(), "Application Guide"));
+        assertTrue(openerLog(line).contains(line));
+
+        edt(() -> click(frame.getJMenuBar(), "About"));
+        Window box = window("MC About Box");
+        JEditorPane page = find(box, JEditorPane.class, null);
+        assertTrue(page.getText().contains("XMLInput"));
+        JTable props = find(box, JTable.class, null);
+        boolean javaVersion = false;
+        for (int i = 0; i < props.getRowCount(); i++)
+            javaVersion |= "java.version".equals(props.getValueAt(i, 0));
+        assertTrue(javaVersion);
+
+        URL link = new URL("ftp://ftp.example/pub/release/xmlinput/");
+        edt(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, link)));
+        assertTrue(openerLog("open " + link).contains("open " + link));
+
+        // Closing the about box must leave XMLInput running (this test JVM dies otherwise).
+        edt(() -> box.dispatchEvent(new WindowEvent(box, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(box.isDisplayable());
+        assertTrue(frame.isShowing());
+    }
+
+    @Test public void toolsMergePutsResultInEditorInDtdOrder() throws Exception {
+        File dtd = write(tmp.getRoot(), "r.dtd", "<!ELEMENT r (a?,b?,c?)><!ATTLIST r x CDATA #IMPLIED y CDATA #IMPLIED>"
+            + "<!ELEMENT a EMPTY><!ELEMENT b EMPTY><!ELEMENT c EMPTY>");
+        File a = write(tmp.getRoot(), "a.xml", "<!DOCTYPE r SYSTEM \"" + dtd.getAbsolutePath() + "\"><r x=\"1\"><a/><c/></r>");
+        File b = write(tmp.getRoot(), "b.xml", "<r y=\"2\"><b/></r>");
+        answer("Merge Source File Selection Dialog", choose(a, b));
+        answer("XMLMerge Version 1.0", w -> {
+            click(w, "Select Files");
+            click(w, "Merge Files");
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        });
+        edt(() -> click(frame.getJMenuBar(), "Merge"));
+        assertEquals("<r x=\"1\" y=\"2\"><a /><b /><c /></r>", new org.jdom.output.XMLOutputter().outputString(root()));
+    }
+
+    @Test public void emailXmlSendsTheDocumentBySmtp() throws Exception {
+        edt(() -> click(frame.getJMenuBar(), "Email XML"));
+        Window mailer = window("XMLInput Mailer");
+        edt(() -> find(mailer, JTextField.class, null).setText("localhost"));
+        String[] seen = {null};
+        answer("Message", noteOk(seen));
+        edt(() -> click(mailer, "Send"));
+        assertNotNull(seen[0]);
+        assertNotEquals("Message Sent!", seen[0]);
+
+        GreenMail server = new GreenMail(new ServerSetup(25, null, "smtp"));
+        server.start();
+        try {
+            seen[0] = null;
+            answer("Message", noteOk(seen));
+            edt(() -> click(mailer, "Send"));
+            assertEquals("Message Sent!", seen[0]);
+            assertEquals(1, server.getReceivedMessages().length);
+            String body = GreenMailUtil.getBody(server.getReceivedMessages()[0]);
+            assertTrue(body, body.contains("<" + root().getName()));
+        } finally {
+            server.stop();
+            mailer.dispose();
+        }
+    }
+
+    @Test public void closingTheWindowOrExitEndsTheProgram() throws Exception {
+        for (String how : new String[] {"close", "Exit"}) {
+            Process p = java("XMLInputTest", how);
+            boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+            p.destroyForcibly();
+            assertTrue(how, ended);
+            assertEquals(0, p.exitValue());
+        }
+    }
+
+    /** Starts XMLInput, then closes its window or picks File > Exit, as args[0] says. */
+    public static void main(String[] args) throws Exception {
+        XMLInput.main(new String[0]);
+        JFrame w = (JFrame) window("XMLInput");
+        edt(() -> {
+            if (args[0].equals("close")) w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+            else click(w.getJMenuBar(), "Exit");
+        });
+    }
+
+    @Test public void smallMainsShowTheirPart() throws Exception {
+        File f = write(tmp.getRoot(), "x.xml", "<x/>");
+        answer("File Selection", choose(f));
+        MCFileDialog.main(new String[0]);
+        String[] seen = {null};
+        answer("Message", noteOk(seen));
+        SystemInfo.main(new String[0]);
+        assertTrue(seen[0], seen[0].startsWith("javax.swing.JScrollPane"));
+
+        XMLEditorPanel.main(new String[] {f.getPath()});
+        assertEquals("x", find(window("XMLEditor"), XMLEditorPanel.class, null).getDocument().getRootElement().getName());
+        MCAboutBox.main(new String[0]);
+        assertTrue(find(window("MC About Box"), JEditorPane.class, null).getText().contains("Hello World!"));
+        MCLogPanel.main(new String[0]);
+        MCMailPanel.main(new String[0]);
+        boolean log = false, mail = false;
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w != frame) {
+                log |= find(w, MCLogPanel.class, null) != null;
+                mail |= find(w, MCMailPanel.class, null) != null;
+                w.dispose();
+            }
+        }
+        assertTrue(log && mail);
+    }
+}
