@@ -1,6 +1,7 @@
 import static mcmc.GuiUser.*;
 import static org.junit.Assert.*;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -144,6 +145,20 @@ public class XMLInputTest {
             server.stop();
             mailer.dispose();
         }
+    }
+
+    @Test public void unimplementedCommandsSaySo() throws Exception {
+        for (String item : new String[] {"Print", "Submit Raw XML to DB"}) {
+            String[] seen = {null};
+            answer("Coming Soon", noteOk(seen));
+            edt(() -> click(frame.getJMenuBar(), item));
+            assertEquals("Sorry, this feature is not implemented yet.", seen[0]);
+        }
+        String[] seen = {null};
+        answer("Message", noteOk(seen));
+        Container menu = (Container) field(frame.XMLPanel, "attributePopupMenu");
+        edt(() -> click(menu, "Delete Attribute"));
+        assertEquals("Command not implemented!", seen[0]);
     }
 
     @Test public void closingTheWindowOrExitEndsTheProgram() throws Exception {

@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
 public class XMLEditorPanelTest {
 
     static final String DTD = "<!ELEMENT rec (head, body?, item*, (alt1|alt2), tail+)>"
-        + "<!ELEMENT head (#PCDATA)><!ELEMENT body (#PCDATA)><!ELEMENT item (#PCDATA)>"
+        + "<!ELEMENT head ANY><!ELEMENT body (#PCDATA)><!ELEMENT item (#PCDATA)>"
         + "<!ELEMENT alt1 (sub)><!ELEMENT alt2 EMPTY><!ELEMENT sub (loop)><!ELEMENT loop (sub)>"
         + "<!ELEMENT tail (#PCDATA)>";
 
@@ -142,6 +142,7 @@ public class XMLEditorPanelTest {
 
         select(element("head"));
         rightClick(tree, tree.getPathBounds(path(element("head"))));
+        assertEquals(9, all(find(panel.popupMenu, JMenu.class, "Insert Child"), JMenuItem.class).size());
         edt(() -> click(find(panel.popupMenu, JMenu.class, "Insert Sibling"), "body"));
         assertEquals("<rec><head /><body /><item /><alt1>", compact(root()).substring(0, 35));
     }
@@ -241,7 +242,7 @@ public class XMLEditorPanelTest {
         assertEquals("en", save(f).getRootElement().getChild("t").getAttributeValue("lang"));
     }
 
-    @Test public void docTypeDialogSetsTheDocType() throws Exception {
+    @Test public void docTypeDialogSetsTheDocTypeThatSaveAsWrites() throws Exception {
         open("<r/>");
         select(root());
         answer("DocType", w -> {
@@ -251,6 +252,12 @@ public class XMLEditorPanelTest {
         edt(() -> click(panel.popupMenu, "DocType"));
         assertEquals("r", panel.getDocument().getDocType().getElementName());
         assertEquals("r.dtd", panel.getDocument().getDocType().getSystemID());
+
+        File copy = new File(tmp.getRoot(), "copy.xml");
+        answer("File Selection", choose(copy));
+        answer("XML Filter Options", w -> click(w, "OK"));
+        press("SaveAsBtn");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(copy.toPath())).contains("<!DOCTYPE r SYSTEM \"r.dtd\">"));
     }
 
     @Test public void filteredCommentsAndEmptyElementsAreGoneFromTheSavedFile() throws Exception {

@@ -79,6 +79,10 @@ public class XMLMergeTest {
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         assertEquals("<r><a /><b /><c /></r>", compact(out));
 
+        XMLMergeWithDTD noDtd = new XMLMergeWithDTD();
+        noDtd.setFilenames(new String[] {"-dtd", "missing.dtd", base.getPath(), more.getPath()});
+        assertEquals("<r><b /><a /><c /></r>", new XMLOutputter().outputString(noDtd.merge().getRootElement()));
+
         Process usage = java("mcmc.xml.XMLMergeWithDTD");
         String text = new String(usage.getInputStream().readAllBytes());
         assertEquals(0, usage.waitFor());

@@ -37,6 +37,8 @@ public class XMLReadWriteTest {
         assertEquals(2, other.getElements("//n").size());
         other.readXML(new FileInputStream(f));
         assertEquals(2, other.getElements("//n").size());
+        other.readXML(f);
+        assertEquals(2, other.getElements("//n").size());
     }
 
     @Test public void writeAppliesItsOptionsToAFilteredCopy() throws Exception {
