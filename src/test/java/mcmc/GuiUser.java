@@ -98,12 +98,6 @@ public class GuiUser {
         return w -> { seen[0] = String.valueOf(find(w, JOptionPane.class, null).getMessage()); click(w, "OK"); };
     }
 
-    /** Waits until seen[0] is set by an answer. */
-    public static String awaitSeen(String[] seen) throws InterruptedException {
-        for (int i = 0; i < 200 && seen[0] == null; i++) Thread.sleep(100);
-        return seen[0];
-    }
-
     /** The value of a field of the program's object, as the user sees it on screen. */
     public static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
