@@ -84,22 +84,15 @@ public class DTDParse
   */
  public String getRootElementName()
   {
-   String root = null;
+   ArrayList candidates = new ArrayList(names);
    for (int i = 0; i < names.size(); i++)
     {
-     String name = (String) names.get(i);
-     boolean named = false;
-     for (int j = 0; j < names.size() && !named; j++)
-      {
-       if (i != j) named = modelNames((String) names.get(j)).contains(name);
-      }
-     if (!named)
-      {
-       if (root != null) return null;
-       root = name;
-      }
+     List named = modelNames((String) names.get(i));
+     // An element that names itself is still a candidate.
+     named.remove(names.get(i));
+     candidates.removeAll(named);
     }
-   return root;
+   return candidates.size() == 1 ? (String) candidates.get(0) : null;
   }
 
  /**

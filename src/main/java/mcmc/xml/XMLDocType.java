@@ -21,7 +21,6 @@ import org.jdom.Document;
  */
 public class XMLDocType implements ActionListener {
 
-	private Document doc;
 	private DocType docType;
 	private boolean changed = false;
 
@@ -33,7 +32,6 @@ public class XMLDocType implements ActionListener {
 	private JButton cancelBtn = new JButton("Cancel");
 
 	public XMLDocType(Document doc) {
-		this.doc = doc;
 		docType = doc.getDocType();
 		if (docType != null) {
 			elementName.setText(docType.getElementName());
