@@ -721,7 +721,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		
 	/**
 	 * Called for element names picked from the DTD menus. Those menus are filled only by
-	 * updatePopup, which returns early when there is no DTD parser.
+	 * updatePopup, which empties them when there is no DTD parser.
 	 */
 	public void elementInsert(String name, boolean childFlag) {
 		TreePath path = null;
@@ -1261,7 +1261,11 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		Object[] siblings = null;
 		Object[] children = null;		
 
-		if (dtdParser == null) return;
+		if (dtdParser == null) {
+			ElementPopup.setSiblingMenu(null);
+			ElementPopup.setChildMenu(null);
+			return;
+		}
 
 		TreePath path = tree.getSelectionPath();
 			if (path == null) {

@@ -120,13 +120,13 @@ public class XMLTreeModel implements javax.swing.tree.TreeModel
 			content.add ( 0, new org.jdom.Comment(newcomment) );
 		}
 
-		java.util.List children = elm.getChildren();
+		java.util.List children = new java.util.ArrayList(elm.getChildren());
 		for (int i = 0; i < children.size(); i++ ) 
 		{
 			Element tmpElm = (Element) children.get(i);
-			// Clones are needed because the originals are still attached to elm, and JDOM rejects
-			// content that already has a parent.
-			content.add(tmpElm.clone());
+			// The children themselves are moved, so the tree keeps showing the document's elements;
+			// JDOM rejects content that still has a parent.
+			content.add(tmpElm.detach());
 		}
 
 		elm.setContent( content );

@@ -15,7 +15,7 @@ public class XMLWrite
 	private XMLWriteOptionDialog opts = null;
 
 	// XMLOutputter inputs
-	private org.jdom.output.Format outputFormat = org.jdom.output.Format.getPrettyFormat();
+	private org.jdom.output.Format outputFormat = org.jdom.output.Format.getRawFormat();
 	private org.jdom.output.XMLOutputter  outputter = new org.jdom.output.XMLOutputter(outputFormat);
 
 	// Input and output JDOM docs

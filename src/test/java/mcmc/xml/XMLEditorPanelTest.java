@@ -156,12 +156,17 @@ public class XMLEditorPanelTest {
         assertEquals("<b><c /></b>", compact(root()));
     }
 
-    @Test public void openWithValidateOnReportsTheBrokenDtd() throws Exception {
+    @Test public void openWithValidateOnReportsTheBrokenDtdAndEmptiesItsMenus() throws Exception {
         File dtd = write(tmp.getRoot(), "r.dtd", "<!ELEMENT r (a)><!ELEMENT a EMPTY>");
         File bad = write(tmp.getRoot(), "bad.xml", "<!DOCTYPE r SYSTEM \"" + dtd.getAbsolutePath() + "\"><r><b/></r>");
         answer("File Selection", choose(bad));
         press("OpenBtn");
         assertEquals("<r><b /></r>", compact(root()));
+        XMLTree tree = (XMLTree) part("tree");
+        select(root());
+        rightClick(tree, tree.getPathBounds(path(root())));
+        JMenu children = find(panel.popupMenu, JMenu.class, "Insert Child");
+        assertEquals(1, children.getItemCount());
 
         press("validateBtn");
         String[] seen = {null};
@@ -169,6 +174,11 @@ public class XMLEditorPanelTest {
         answer("Validation Error", noteOk(seen));
         press("OpenBtn");
         assertTrue(seen[0], seen[0].contains("\"b\""));
+        Element empty = (Element) tree.getModel().getRoot();
+        assertEquals("Empty", empty.getName());
+        select(empty);
+        rightClick(tree, tree.getPathBounds(path(empty)));
+        assertEquals(0, children.getItemCount());
     }
 
     @Test public void selectedNodeShowsLabelAttributesTextAndComment() throws Exception {
@@ -194,6 +204,17 @@ public class XMLEditorPanelTest {
         Element title = save(f).getRootElement().getChild("title");
         assertEquals("My Title", title.getTextTrim());
         assertEquals("checked", ((Comment) title.getContent(new org.jdom.filter.ContentFilter(org.jdom.filter.ContentFilter.COMMENT)).get(0)).getText());
+    }
+
+    @Test public void childEditAfterItsParentsCommentIsSaved() throws Exception {
+        File f = open("<r><name>Old</name><book/></r>");
+        select(root());
+        JTextArea text = (JTextArea) part("editor"), comment = (JTextArea) part("CommentArea");
+        edt(() -> comment.setText("branch"));
+        select(element("name"));
+        edt(() -> text.setText("North Branch"));
+        select(element("book"));
+        assertEquals("North Branch", save(f).getRootElement().getChildText("name"));
     }
 
     @Test public void nodeRenamedInTheTree() throws Exception {

@@ -53,4 +53,12 @@ public class XMLReadWriteTest {
         assertEquals("<r>" + nl + "    <e />" + nl + "    <t>x</t>" + nl + "</r>", w.output().trim());
         assertEquals("1", doc.getRootElement().getAttributeValue("a"));
     }
+
+    @Test public void optionsTurnedOffLeaveTheTextAsItIs() throws Exception {
+        XMLWrite w = new XMLWrite(new SAXBuilder().build(new StringReader("<r><t> x </t></r>")));
+        w.setIndent(false);
+        w.setTrimText(false);
+        w.setSuppressDeclaration(true);
+        assertEquals("<r><t> x </t></r>", w.output().trim());
+    }
 }
