@@ -406,8 +406,7 @@ public class XMLInput extends JFrame implements ActionListener {
             showAbout();
         }
         else if (e.getActionCommand() == "Exit") {
-            // The frame is released before the JVM exits, and this is the only path in the shown
-            // code that ends the process.
+            // The frame is released before the JVM exits, as on closing the window.
             this.dispose();
             System.exit(0);
         }
