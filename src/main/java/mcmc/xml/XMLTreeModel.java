@@ -100,8 +100,8 @@ public class XMLTreeModel implements javax.swing.tree.TreeModel
 	}
 
 	/**
-	 * Replaces the element's content with the comment, then the text, then copies of its child
-	 * elements. Existing text, comments and other nodes are dropped. An empty string omits that
+	 * Replaces the element's content with the comment, then the text, then its own child elements,
+	 * moved, not copied. Existing text, comments and other nodes are dropped. An empty string omits that
 	 * part, and both strings must be non-null.
 	 */
 	public void elementChangeContent( javax.swing.tree.TreePath path, String newtext, String newcomment 
