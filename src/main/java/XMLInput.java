@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -187,8 +188,8 @@ public class XMLInput extends JFrame implements ActionListener {
         item.addActionListener(this);
         menu.add(item);
 
-        item.setMnemonic(KeyEvent.VK_A);
         item = new JMenuItem("About");
+        item.setMnemonic(KeyEvent.VK_A);
         item.addActionListener(this);
         menu.add(item);
         bar.add(menu);
@@ -458,7 +459,7 @@ public class XMLInput extends JFrame implements ActionListener {
 + "<p>"
 + "</center>"
 + "</body>"
-+ "</head>");
++ "</html>");
         box.setContent(html);
         box.show();
     }
@@ -550,11 +551,12 @@ public class XMLInput extends JFrame implements ActionListener {
       * @param dir The name of the directory for the templates
       */
     public void setTemplateDirectory(String dir) {   
-        // Uses the same ".xml" suffix and fixed entries as the initial box. Arrays.sort orders the
-        // whole array, fixed entries included.
+        // Uses the same ".xml" suffix and fixed entries as the initial box. Only the files after
+        // the two fixed entries are sorted, and the box on the toolbar gets the new list.
         String[]  fileList = getFileList(dir, ".xml");
-        Arrays.sort(fileList);
-        TypeSelectionBox = new JComboBox(fileList);
+        if (fileList.length > 2) Arrays.sort(fileList, 2, fileList.length);
+        TEMPLATEDIR = dir;
+        TypeSelectionBox.setModel(new DefaultComboBoxModel(fileList));
     }
 
     /**

@@ -4,7 +4,14 @@ import static org.junit.Assert.*;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
@@ -12,6 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 
@@ -71,13 +79,25 @@ public class XMLInputTest {
         assertEquals("record", root().getName());
     }
 
-    @Test public void missingTemplateFolderGivesWarning() throws Exception {
+    @Test public void otherTemplateFolderIsListedSortedAndOpenedOrWarnedAbout() throws Exception {
+        write(tmp.getRoot(), "b.xml", "<b/>");
+        write(tmp.getRoot(), "a.xml", "<a/>");
         JComboBox box = frame.TypeSelectionBox;
-        String[] seen = {null};
-        answer("Message", noteOk(seen));
-        edt(() -> frame.setTemplateDirectory("no-such-folder"));
-        frame.TypeSelectionBox = box;
-        assertEquals("Could not locate template directory!", seen[0]);
+        try {
+            edt(() -> frame.setTemplateDirectory(tmp.getRoot().getPath()));
+            assertEquals("Select Template", box.getItemAt(0));
+            assertEquals("a.xml", box.getItemAt(2));
+            assertEquals("b.xml", box.getItemAt(3));
+            edt(() -> box.setSelectedIndex(3));
+            assertEquals("b", root().getName());
+
+            String[] seen = {null};
+            answer("Message", noteOk(seen));
+            edt(() -> frame.setTemplateDirectory("no-such-folder"));
+            assertEquals("Could not locate template directory!", seen[0]);
+        } finally {
+            edt(() -> frame.setTemplateDirectory("." + File.separator + "templates"));
+        }
     }
 
     @Test public void applicationGuideAndAboutBoxGoToTheOpener() throws Exception {
@@ -122,6 +142,10 @@ public class XMLInputTest {
     }
 
     @Test public void emailXmlSendsTheDocumentBySmtp() throws Exception {
+        Process noHostName = java("-Djdk.net.hosts.file=" + new File(tmp.getRoot(), "hosts"), "XMLInputTest", "mail");
+        assertTrue(noHostName.waitFor(30, TimeUnit.SECONDS));
+        assertEquals("the whole mail form, Send included", 3, noHostName.exitValue());
+
         edt(() -> click(frame.getJMenuBar(), "Email XML"));
         Window mailer = window("XMLInput Mailer");
         edt(() -> find(mailer, JTextField.class, null).setText("localhost"));
@@ -143,8 +167,47 @@ public class XMLInputTest {
             assertTrue(body, body.contains("<" + root().getName()));
         } finally {
             server.stop();
+        }
+
+        try (ServerSocket drop = hangUpAfterData()) {
+            seen[0] = null;
+            answer("Message", noteOk(seen));
+            edt(() -> find(mailer, JTextArea.class, null).setText("<x/>\n".repeat(20000)));
+            edt(() -> click(mailer, "Send"));
+            assertTrue(seen[0], seen[0].contains("could not be sent"));
+        } finally {
             mailer.dispose();
         }
+    }
+
+    /** An SMTP server on port 25 that takes each envelope, then hangs up on DATA. */
+    static ServerSocket hangUpAfterData() throws Exception {
+        ServerSocket server = new ServerSocket(25);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    new Thread(() -> {
+                        try (s) {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                            Writer out = new OutputStreamWriter(s.getOutputStream());
+                            out.write("220 test\r\n");
+                            out.flush();
+                            String line;
+                            while ((line = in.readLine()) != null) {
+                                boolean data = line.startsWith("data");
+                                out.write(data ? "354 go\r\n" : "250 ok\r\n");
+                                out.flush();
+                                if (data) break;
+                            }
+                        } catch (IOException e) {
+                        }
+                    }).start();
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        return server;
     }
 
     @Test public void unimplementedCommandsSaySo() throws Exception {
@@ -171,8 +234,12 @@ public class XMLInputTest {
         }
     }
 
-    /** Starts XMLInput, then closes its window or picks File > Exit, as args[0] says. */
+    /**
+     * Starts XMLInput, then closes its window or picks File > Exit, as args[0] says; "mail" only
+     * builds the mail form and exits with its number of parts.
+     */
     public static void main(String[] args) throws Exception {
+        if (args[0].equals("mail")) System.exit(new MCMailPanel().getComponentCount());
         XMLInput.main(new String[0]);
         JFrame w = (JFrame) window("XMLInput");
         edt(() -> {

@@ -173,6 +173,8 @@ public class MCFileDialog extends FileFilter
    // The cast picks the Component constructor. A null parent centres the dialog on screen.
    MCFileDialog fd = new MCFileDialog((Component) null);
    File [] files = fd.selectFiles();
+   // Cancelling the dialog selects nothing.
+   if (files == null) return;
    for(int i =0; i<files.length;i++)
      {
 	   System.out.println(files[i].getName());

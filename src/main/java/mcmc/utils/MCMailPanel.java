@@ -8,11 +8,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.UnknownHostException;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -89,11 +92,17 @@ public class MCMailPanel extends JPanel implements ActionListener
   // Defaults
   this.mailHost.setText("mailhost.example");
   this.mailTo.setText("recipient@mailhost.example");
-  // If the local host name cannot be resolved, the exception leaves init here and the constructor
-  // only prints it. All setup below, including the Send listener, is then skipped.
-  this.mailFrom.setText(
+  // If the local host name cannot be resolved, FROM is left for the user to fill in.
+  try
+    {
+     this.mailFrom.setText(
       new String(System.getProperty("user.name") + "@" +
                  InetAddress.getLocalHost().getHostName() ) );
+    }
+  catch(UnknownHostException uhx)
+    {
+     uhx.printStackTrace();
+    }
   this.mailSubject.setText("XMLInput Submission");
 
   this.mailHost.setPreferredSize(new Dimension(400,20));
@@ -173,6 +182,9 @@ public class MCMailPanel extends JPanel implements ActionListener
        out.print(mailMessage.getText());
        // Closing the writer finishes the message. Any failure up to here skips the success dialog.
        out.close();
+       // The writer and the mailto stream under it record a failed transfer instead of throwing.
+       if (out.checkError() || ((PrintStream) c.getOutputStream()).checkError())
+         throw new IOException("The message could not be sent to " + mailHost.getText());
        JOptionPane.showMessageDialog (this, "Message Sent!");
      }
    catch(Exception ex)
