@@ -355,12 +355,17 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	public void loadDTD(Document doc) {		
 		if (doc == null)
 			return;
+		// A document without a DOCTYPE or system id has no DTD, so the previous parser is dropped.
 		DocType dtd = doc.getDocType();
-		if (dtd == null)
+		if (dtd == null) {
+			dtdParser = null;
 			return;
+		}
 		String systemid = dtd.getSystemID();
-		if (systemid == null)
+		if (systemid == null) {
+			dtdParser = null;
 			return;
+		}
 		// The parser is kept only when the system id names a readable file. A relative id is
 		// resolved against the working directory. A URL or an unreadable path clears it.
 		if (!systemid.equals("")) {
@@ -608,6 +613,8 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 			return;
 		
 		aname = JOptionPane.showInputDialog(this, "Enter new Attribute name");
+		if (aname == null)
+			return;
 		elm.setAttribute(new Attribute(aname,""));
 		
 		// update table
@@ -903,8 +910,8 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		File file = new File(filename);
 		if (file.canRead()) {
       		writeLog("Opening file " + filename);
-      		readXML(filename, validation);
-			activefile = filename;			
+      		if (readXML(filename, validation))
+				activefile = filename;			
     	}
       	else {
 			String mess = new String("Could not open file " + filename);
@@ -923,15 +930,15 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    if (filename == null) return;
 	    setSaveEnabled(true);
 	    activefile = filename;
-	    saveXML(filename);
-	    writeLog(filename + " saved.");
+	    if (saveXML(filename))
+	    	writeLog(filename + " saved.");
 	}
   
  	public void saveXML() { // Save active file.
 		saveXML(activefile);
 	}	
 	
-	public void saveXML(String filename) {
+	public boolean saveXML(String filename) {
 		
     	XMLWrite xwrite = new XMLWrite(doc);
 		try {
@@ -945,7 +952,11 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 			writeLog(filename+" saved.");
 		} catch(IOException iox) {
 		    System.out.println(iox.toString());
+		    writeLog("Could not save " + filename);
+		    displayMessageDialog("Could not save " + filename + "\n" + iox.getMessage());
+		    return false;
 		}
+		return true;
 	}
 	
 	public void openBrowser() {
@@ -954,9 +965,9 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		try {
 			File temp = File.createTempFile("temp", ".xml");
 			temp.deleteOnExit();
-			saveXML(temp.getName());
-			BrowserControl.displayURL(temp.getName());
-			temp.delete();
+			// The opener reads the file after this returns, so it is removed at exit.
+			saveXML(temp.getAbsolutePath());
+			BrowserControl.displayURL(temp.getAbsolutePath());
 		}
 		catch (IOException iox) {
             System.out.println(iox);
@@ -1091,6 +1102,8 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
         LabelName.setText( "" );
         CommentArea.setText("");
         editor.setText( "" );        
+        // Clearing is no edit, so a flush that follows writes nothing back.
+        elementchanged = commentchanged = false;
     }
 
 	

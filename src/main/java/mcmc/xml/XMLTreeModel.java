@@ -147,7 +147,7 @@ public class XMLTreeModel implements javax.swing.tree.TreeModel
 		int index = children.indexOf(elm);
 		parent.removeContent(elm);
 
-		fireTreeNodesDeleted(path.getParentPath(), index);
+		fireTreeNodesDeleted(path.getParentPath(), index, elm);
 	}
 
 	public void elementInsert(javax.swing.tree.TreePath path)
@@ -283,11 +283,11 @@ public class XMLTreeModel implements javax.swing.tree.TreeModel
 		}	
 	}	
 
-	// Notify all listeners of the deletion of an index
-	protected void fireTreeNodesDeleted(javax.swing.tree.TreePath parentpath, int index)
+	// Notify all listeners of the deletion of an index; the removed element is the one child
+	protected void fireTreeNodesDeleted(javax.swing.tree.TreePath parentpath, int index, Element oldelm)
 	{
 		Element parent = (Element) parentpath.getLastPathComponent();
-		Object []children =  parent.getChildren( ).toArray();
+		Object []children =  { oldelm };
 		int[] indicies = new int[1];
 		indicies[0] = index;
 

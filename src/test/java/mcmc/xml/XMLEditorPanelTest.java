@@ -7,7 +7,9 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -118,6 +120,12 @@ public class XMLEditorPanelTest {
     }
 
     @Test public void newFromTypedRootName() throws Exception {
+        open("<r><t>keep</t></r>");
+        select(element("t"));
+        answer("Create Dialog", w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        press("NewBtn");
+        assertEquals("<r><t>keep</t></r>", compact(root()));
+
         answer("Create Dialog", w -> click(w, "Root Element"));
         answer("Root Name Input Dialog", typeOk("record"));
         press("NewBtn");
@@ -181,6 +189,23 @@ public class XMLEditorPanelTest {
         assertEquals(0, children.getItemCount());
     }
 
+    @Test public void openingAnotherFileDropsTheOldDtdAndAFailedOpenIsNotSavedOver() throws Exception {
+        File dtd = write(tmp.getRoot(), "r.dtd", "<!ELEMENT r (a)><!ELEMENT a EMPTY>");
+        open("<!DOCTYPE r SYSTEM \"" + dtd.getAbsolutePath() + "\"><r/>");
+        File plain = write(tmp.getRoot(), "plain.xml", "<r/>");
+        edt(() -> panel.openXML(plain.getPath()));
+        XMLTree tree = (XMLTree) part("tree");
+        select(root());
+        rightClick(tree, tree.getPathBounds(path(root())));
+        assertEquals(0, find(panel.popupMenu, JMenu.class, "Insert Child").getItemCount());
+
+        File broken = write(tmp.getRoot(), "broken.xml", "<r>");
+        answer("Validation Error", w -> click(w, "OK"));
+        edt(() -> panel.openXML(broken.getPath()));
+        save(plain);
+        assertEquals("<r>", new String(Files.readAllBytes(broken.toPath())));
+    }
+
     @Test public void selectedNodeShowsLabelAttributesTextAndComment() throws Exception {
         open("<metadata><spdom><bounding><westbc units=\"deg\"><!--west edge-->-90.5</westbc></bounding></spdom></metadata>");
         select(element("westbc"));
@@ -241,9 +266,11 @@ public class XMLEditorPanelTest {
         edt(() -> click(panel.popupMenu, "Copy"));
         select(element("c"));
         edt(() -> click(panel.popupMenu, "Paste"));
+        edt(() -> tree.expandPath(path(element("a"))));
         edt(() -> click(panel.popupMenu, "Delete"));
         String a = "<a><b /><new /></a>";
         assertEquals("<r>" + a + a + a + "</r>", compact(root()));
+        assertTrue(tree.isExpanded(path(element("a"))));
     }
 
     @Test public void insertedAttributeWithTypedValueIsSaved() throws Exception {
@@ -252,6 +279,9 @@ public class XMLEditorPanelTest {
         JTable table = (JTable) part("AttributeTable");
         rightClick(table, table.getCellRect(0, 0, true));
         assertTrue(panel.attributePopupMenu.isVisible());
+        answer("Input", w -> click(w, "Cancel"));
+        edt(() -> click(panel.attributePopupMenu, "Insert Attribute"));
+        assertEquals(1, element("t").getAttributes().size());
         answer("Input", typeOk("lang"));
         edt(() -> click(panel.attributePopupMenu, "Insert Attribute"));
         JTable shown = (JTable) part("AttributeTable");
@@ -278,7 +308,14 @@ public class XMLEditorPanelTest {
         answer("File Selection", choose(copy));
         answer("XML Filter Options", w -> click(w, "OK"));
         press("SaveAsBtn");
-        assertTrue(new String(java.nio.file.Files.readAllBytes(copy.toPath())).contains("<!DOCTYPE r SYSTEM \"r.dtd\">"));
+        assertTrue(new String(Files.readAllBytes(copy.toPath())).contains("<!DOCTYPE r SYSTEM \"r.dtd\">"));
+
+        String[] seen = {null};
+        answer("File Selection", choose(new File(tmp.getRoot(), "no-such-folder/copy.xml")));
+        answer("XML Filter Options", w -> click(w, "OK"));
+        answer("XML Editor Message", noteOk(seen));
+        press("SaveAsBtn");
+        assertTrue(seen[0], seen[0].startsWith("Could not save"));
     }
 
     @Test public void filteredCommentsAndEmptyElementsAreGoneFromTheSavedFile() throws Exception {
@@ -296,10 +333,12 @@ public class XMLEditorPanelTest {
         open("<r><a/></r>");
         answer("XML Filter Options", w -> click(w, "OK"));
         press("SystemBtn");
-        Matcher m = Pattern.compile("file (\\S+/temp\\d+\\.xml) \\d+").matcher(openerLog("/temp"));
+        Matcher m = Pattern.compile("file (\\S+/temp\\d+\\.xml) \\d+").matcher(openerLog(".xml "));
         assertTrue(m.find());
         File shown = new File(m.group(1));
         try {
+            assertEquals(new File(System.getProperty("java.io.tmpdir")).getCanonicalFile(), shown.getParentFile().getCanonicalFile());
+            assertTrue(openerLog("open " + shown).contains("open " + shown));
             assertEquals("r", new SAXBuilder().build(shown).getRootElement().getName());
         } finally {
             shown.delete();
