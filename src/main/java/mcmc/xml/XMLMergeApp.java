@@ -113,6 +113,7 @@ public class XMLMergeApp extends JPanel implements ActionListener {
       // Null when the base file cannot be read or root element names differ; writeResults then
       // refuses to write.
       xdoc = xMerge.merge();
+      status = (xdoc != null);
       mcLog.writeln("   Complete");
     }
     else {

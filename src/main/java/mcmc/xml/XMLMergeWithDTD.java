@@ -91,8 +91,12 @@ public class XMLMergeWithDTD {
         File file = new File(filename);
         writeLog("Merging " + file.getName());
         xdoc = readXML(file);
-        if (xdoc != null)
-          baseXMLDoc = merge(baseXMLDoc, xdoc);
+        if (xdoc != null) {
+          // A file whose root does not match merges to null, and the merge so far is kept.
+          xdoc = merge(baseXMLDoc, xdoc);
+          if (xdoc != null)
+            baseXMLDoc = xdoc;
+        }
         else
           writeLog("Unable to read " + filename);
       }
@@ -181,7 +185,8 @@ public class XMLMergeWithDTD {
     String attName,namespace;
 
     writeDebug("mergeAttributes(): " + baseElm.getName() + " with " + mergeElm.getName());
-    List mergeAtts = mergeElm.getAttributes();
+    // A copy, since attributes added to the base are detached from the merge element.
+    List mergeAtts = new ArrayList(mergeElm.getAttributes());
     for (int i=0; i < mergeAtts.size(); i++) {
       att = (Attribute) mergeAtts.get(i);
       attName = att.getName();
@@ -344,7 +349,7 @@ public Element mergeContent(Element baseElm, Element mergeElm) {
         mergeCDATA = (CDATA) obj;
         mergeText = mergeCDATA.getText();
         baseText = baseElm.getText();
-        newText = merge(baseText,mergeText, MERGEOVERWRITE);
+        newText = merge(baseText,mergeText, txtmergeopt);
         addContent(baseContentList, i, newText);
       }
       else if (obj instanceof Text) {
@@ -568,7 +573,13 @@ public Element mergeContent(Element baseElm, Element mergeElm) {
     writer.setFormat(Format.getPrettyFormat());
     try {
       writeLog("Writing output to: " + filename);
-      writer.output(xdoc, new FileWriter(filename));
+      outputWriter = new FileWriter(filename);
+      try {
+        writer.output(xdoc, outputWriter);
+      }
+      finally {
+        outputWriter.close();
+      }
     }
     catch (IOException iox) {
       mcLog.writeln(iox.toString());

@@ -1,6 +1,7 @@
 package mcmc.xml;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
 import java.net.URL;
@@ -11,14 +12,17 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
+import org.jaxen.JaxenException;
+import org.jaxen.NamespaceContext;
 import org.jaxen.SimpleNamespaceContext;
+import org.jaxen.jdom.JDOMXPath;
 import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
+import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
-import org.jdom.xpath.XPath;
 
 /**
  * Holds one JDOM document and offers loading from a URI, file, URL or stream, plus XPath queries
@@ -88,7 +92,14 @@ public class XMLReader
 		boolean stat = false;
 
 		// if the URI resolves, assume its an URL or URI
-		stat = readXML ((Object) uriString);
+		try 
+		{
+			stat = readXML ((Object) uriString);
+		}
+		catch (IOException iox) 
+		{
+			stat = false;
+		}
 
 		//  if not, a file
 		if (!stat) stat = readXML ( new File ( uriString ) );
@@ -199,12 +210,23 @@ public class XMLReader
 
 		try 
 		{
-			XPath xpath = XPath.newInstance(xpathString);
+			// The registered prefixes come first. Any other prefix resolves from the namespaces in
+			// scope at the element.
+			final Element context = xelm;
+			JDOMXPath xpath = new JDOMXPath(xpathString);
+			xpath.setNamespaceContext(new NamespaceContext() {
+				public String translateNamespacePrefixToUri(String prefix) {
+					String uri = nsContext.translateNamespacePrefixToUri(prefix);
+					Namespace ns = context.getNamespace(prefix);
+					if (uri == null && ns != null) uri = ns.getURI();
+					return uri;
+				}
+			});
 
 			results  =  new ArrayList(xpath.selectNodes(xelm));
 
 		} 
-		catch ( JDOMException jex ) 
+		catch ( JaxenException jex ) 
 		{
 			jex.printStackTrace();
 		}
@@ -270,13 +292,16 @@ public class XMLReader
 			if ( obj instanceof Element ) 
 			{
 				String str = ((Element) obj).getTextNormalize();
-				results.add ( new Double(str) );
+				// Text that is not a number gives NaN, as XPath's number() does.
+				try { results.add ( new Double(str) ); }
+				catch ( NumberFormatException nfe ) { results.add ( new Double(Double.NaN) ); }
 				continue;
 			}
 			if ( obj instanceof Attribute )
 			{
 				String str = ((Attribute) obj).getValue();
-				results.add ( new Double(str) );
+				try { results.add ( new Double(str) ); }
+				catch ( NumberFormatException nfe ) { results.add ( new Double(Double.NaN) ); }
 				continue;
 			}
 

@@ -177,15 +177,21 @@ public class XMLWrite
 			outputFormat.setIndent(buf.toString());
 		}
 
-		// filter the input first
-		outputdoc = filterDoc();
+		try 
+		{
+			// filter the input first
+			outputdoc = filterDoc();
 
-		// write to the passed in writer; the outputter keeps its own copy of the format
-		outputter.setFormat ( outputFormat );
-		outputter.output ( outputdoc, out );
+			// write to the passed in writer; the outputter keeps its own copy of the format
+			outputter.setFormat ( outputFormat );
+			outputter.output ( outputdoc, out );
 
-		out.flush();
-		out.close();
+			out.flush();
+		}
+		finally 
+		{
+			out.close();
+		}
 	}
 
 	public void getText() 

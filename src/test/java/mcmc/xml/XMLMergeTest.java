@@ -33,13 +33,13 @@ public class XMLMergeTest {
 
     @Test public void mergeFilesFoldsLaterFilesIntoTheFirst() throws Exception {
         File a = write(tmp.getRoot(), "a.xml", "<r x=\"1\"><p>one</p></r>");
-        File b = write(tmp.getRoot(), "b.xml", "<r y=\"2\"><p z=\"3\">two</p><q/><s/></r>");
+        File b = write(tmp.getRoot(), "b.xml", "<r y=\"2\" w=\"4\"><p z=\"3\">two</p><q/><s/></r>");
         XMLMergeApp app = new XMLMergeApp();
         JDialog d = show(app);
         answer("Merge Source File Selection Dialog", choose(a, b));
         edt(() -> click(d, "Select Files"));
         edt(() -> click(d, "Merge Files"));
-        String merged = "<r x=\"1\" y=\"2\"><p z=\"3\">one</p><q /><s /></r>";
+        String merged = "<r x=\"1\" y=\"2\" w=\"4\"><p z=\"3\">one</p><q /><s /></r>";
         assertEquals(merged, new XMLOutputter().outputString(app.getResults().getRootElement()));
 
         File out = new File(tmp.getRoot(), "out.xml");
@@ -79,8 +79,9 @@ public class XMLMergeTest {
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         assertEquals("<r><a /><b /><c /></r>", compact(out));
 
+        File other = write(tmp.getRoot(), "other.xml", "<q/>");
         XMLMergeWithDTD noDtd = new XMLMergeWithDTD();
-        noDtd.setFilenames(new String[] {"-dtd", "missing.dtd", base.getPath(), more.getPath()});
+        noDtd.setFilenames(new String[] {"-dtd", "missing.dtd", base.getPath(), other.getPath(), more.getPath()});
         assertEquals("<r><b /><a /><c /></r>", new XMLOutputter().outputString(noDtd.merge().getRootElement()));
 
         Process usage = java("mcmc.xml.XMLMergeWithDTD");

@@ -21,9 +21,12 @@ public class XMLReadWriteTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test public void readerQueriesGiveTextNumbersAndEmptyMisses() throws Exception {
-        File f = write(tmp.getRoot(), "m.xml", "<m><t>A  b</t><n v=\"2.5\">1.5</n><n>3</n></m>");
+        File f = write(tmp.getRoot(), "m#1.xml", "<m xmlns:y=\"urn:y\"><t>A  b</t><n v=\"2.5\">1.5</n><n>3</n><y:u>c</y:u></m>");
         XMLReader r = new XMLReader(f.getPath());
         assertEquals(Arrays.asList("A b"), r.getText("//t"));
+        r.addNamespaceContext("z", "urn:y");
+        assertEquals(Arrays.asList("c"), r.getText("//z:u"));
+        assertEquals(Arrays.asList("c"), r.getText("//y:u"));
         assertEquals(Arrays.asList(1.5, 3.0), r.getDouble("//n"));
         assertEquals(Arrays.asList(2.5), r.getDouble("//n/@v"));
         assertEquals(Arrays.asList("2.0"), r.getText("count(//n)"));
