@@ -120,7 +120,7 @@ public class XMLInput extends JFrame implements ActionListener {
 
         bar.setBackground(bgColor);
 
-        // B) Create FILE menu
+        // Create FILE menu
         menu = new JMenu("File");
         menu.setBackground(bgColor);
         menu.setMnemonic(KeyEvent.VK_F);
@@ -204,7 +204,7 @@ public class XMLInput extends JFrame implements ActionListener {
         // window size
         setSize(500,300);
 
-        // BL) Add TopPanel
+        // Add TopPanel
         Container Content = getContentPane();
         Content.setLayout(new BorderLayout());
         JPanel TopPanel = new JPanel();
@@ -213,14 +213,14 @@ public class XMLInput extends JFrame implements ActionListener {
         JMenuBar menu = createAppMenuBar();
         setJMenuBar(menu);
 
-        // A) Create TYPE COMBO
+        // Create TYPE COMBO
         TypeSelectionBox.setEditable(false);
         // A fixed preferred size keeps the box from stretching the toolbar it is placed in.
         TypeSelectionBox.setPreferredSize(new Dimension(150,25));
         TypeSelectionBox.setBorder(BorderFactory.createEmptyBorder());
         TypeSelectionBox.setToolTipText("Selects and opens pre-defined templates");
 
-        // BR) Add the editor panel to the center
+        // Add the editor panel to the center
         Content.add(XMLPanel, BorderLayout.CENTER);
         XMLPanel.setBorder(BorderFactory.createEtchedBorder());
 
@@ -418,7 +418,6 @@ public class XMLInput extends JFrame implements ActionListener {
      * Displays the documentation in a new browser window.
      */
     public void showHelp() {
-        BrowserControl bc = new BrowserControl();
         BrowserControl.displayURL(new File("help" + File.separator + "Help.pdf").toURI().toString());
         this.repaint();
     }
