@@ -34,12 +34,12 @@ public class MCMailPanel extends JPanel implements ActionListener
 {
 
  /**
-  * Alignment 4 is SwingConstants.RIGHT, so labels sit flush against their fields.
+  * Right-aligned, so labels sit flush against their fields.
   */
- JLabel mailHostLabel = new JLabel("HOSTNAME:", 4);
- JLabel mailFromLabel = new JLabel("FROM:", 4);
- JLabel mailToLabel = new JLabel("TO:", 4);
- JLabel mailSubjectLabel = new JLabel("SUBJECT:", 4);
+ JLabel mailHostLabel = new JLabel("HOSTNAME:", JLabel.RIGHT);
+ JLabel mailFromLabel = new JLabel("FROM:", JLabel.RIGHT);
+ JLabel mailToLabel = new JLabel("TO:", JLabel.RIGHT);
+ JLabel mailSubjectLabel = new JLabel("SUBJECT:", JLabel.RIGHT);
 
  JTextField mailHost = new JTextField();
  JTextField mailFrom = new JTextField();
@@ -217,13 +217,9 @@ public class MCMailPanel extends JPanel implements ActionListener
       {
 	   public void windowClosing(WindowEvent e)
         {
-	      dialogFrame.dispose();
+	      frame.dispose();
           System.exit(0);
         }
-	   // Set from frame by the instance initializer when the listener is created, so windowClosing
-	   // can dispose it.
-	   final JFrame dialogFrame;
-	   {dialogFrame = frame;}
      }
     );
   }
