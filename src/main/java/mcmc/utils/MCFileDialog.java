@@ -170,8 +170,8 @@ public class MCFileDialog extends FileFilter
 
  public static void main(String[] args)
   {
-   // The cast picks the Component constructor. A null parent centres the dialog on screen.
-   MCFileDialog fd = new MCFileDialog((Component) null);
+   // A null parent centres the dialog on screen.
+   MCFileDialog fd = new MCFileDialog(null);
    File [] files = fd.selectFiles();
    // Cancelling the dialog selects nothing.
    if (files == null) return;
