@@ -397,12 +397,9 @@ public Element mergeContent(Element baseElm, Element mergeElm) {
   }
 
   public boolean setDTD(Document xdoc) {
-    boolean stat=false;
     writeLog("Checking XML DocType for DTD information...");
     DocType dt = xdoc.getDocType();
-    stat = setDTD(dt);
-
-    return stat;
+    return setDTD(dt);
   }
 
   /**

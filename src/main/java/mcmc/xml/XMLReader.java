@@ -109,24 +109,18 @@ public class XMLReader
 
 	public boolean readXML ( File file )  throws Exception 
 	{
-		boolean stat = false;
-		stat = readXML ( (Object) file );
-		return stat;
+		return readXML ( (Object) file );
 	}
 
 	public boolean readXML ( URL url ) throws Exception
 	{
-		boolean stat = false;
-		stat = readXML ( (Object) url );
-		return stat;
+		return readXML ( (Object) url );
 	}
 
 
 	public boolean readXML ( InputStream istream ) throws Exception
 	{
-		boolean stat = false;
-		stat = readXML ( (Object) istream );
-		return stat;
+		return readXML ( (Object) istream );
 	}
 
 	/**
@@ -136,7 +130,6 @@ public class XMLReader
 	public boolean readXML ( Object obj ) throws Exception 
 	{
 		MCEntityResolver mcResolver = new MCEntityResolver();
-		boolean stat = false;
 		try 
 		{
 			SAXBuilder builder = new SAXBuilder();
@@ -175,9 +168,7 @@ public class XMLReader
 			throw new Exception ( jex.getMessage() );
 		}
 
-		stat  = true;
-
-		return stat;
+		return true;
 	}
 
 	public Document getDocument() 
@@ -192,10 +183,8 @@ public class XMLReader
 	/** Select the nodes matching an XPath expression, evaluated against the document root. */
 	public List getElements ( String xpathString ) 
 	{
-		// The cast holds because the two-argument form always returns an ArrayList. This needs a
-		// loaded document.
-		ArrayList list = (ArrayList) getElements ( xpathString, jdoc.getRootElement() );
-		return list;
+		// This needs a loaded document.
+		return getElements ( xpathString, jdoc.getRootElement() );
 	}
 
 	/** Select the nodes matching an XPath expression, evaluated against the given element. */
@@ -212,12 +201,11 @@ public class XMLReader
 		{
 			// The registered prefixes come first. Any other prefix resolves from the namespaces in
 			// scope at the element.
-			final Element context = xelm;
 			JDOMXPath xpath = new JDOMXPath(xpathString);
 			xpath.setNamespaceContext(new NamespaceContext() {
 				public String translateNamespacePrefixToUri(String prefix) {
 					String uri = nsContext.translateNamespacePrefixToUri(prefix);
-					Namespace ns = context.getNamespace(prefix);
+					Namespace ns = xelm.getNamespace(prefix);
 					if (uri == null && ns != null) uri = ns.getURI();
 					return uri;
 				}
@@ -236,8 +224,7 @@ public class XMLReader
 	/** Extract text values from an Xpath expressed as a String */
 	public List getText ( String xpathString ) 
 	{
-		ArrayList list = (ArrayList) getText ( xpathString, jdoc.getRootElement() );
-		return list;
+		return getText ( xpathString, jdoc.getRootElement() );
 	}
 
 	/**
@@ -337,13 +324,13 @@ public class XMLReader
 
 			if ( obj instanceof String ) 
 			{
-				System.out.println((String) obj);
+				System.out.println(obj);
 				continue;
 			}
 
 			if ( obj instanceof Double ) 
 			{
-				System.out.println((Double) obj);
+				System.out.println(obj);
 				continue;
 			}
 
