@@ -440,8 +440,6 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		AttributeTable.setModel(attModel);	
         AttributeTable.sizeColumnsToFit(-1);
 
-		attModel.getRowCount();
-
 		list = elm.getContent();
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
@@ -845,7 +843,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		// Create document with root element
 		if (optionid == 0) {
 
-			String rootname = (String) JOptionPane.showInputDialog(this, 
+			String rootname = JOptionPane.showInputDialog(this, 
 			"Enter root element name:","Root Name Input Dialog",JOptionPane.PLAIN_MESSAGE);
 		
 			if (rootname == null) return;
@@ -961,7 +959,6 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	
 	public void openBrowser() {
 		
-		BrowserControl bc = new BrowserControl();
 		try {
 			File temp = File.createTempFile("temp", ".xml");
 			temp.deleteOnExit();

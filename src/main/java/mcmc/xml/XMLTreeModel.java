@@ -94,8 +94,6 @@ public class XMLTreeModel implements javax.swing.tree.TreeModel
 		// insert it in the list
 		list.add(locndx+1, newElm);
 
-		// this event object is not used
-		new javax.swing.event.TreeModelEvent(this, parentpath);
 		fireTreeNodesInserted( parentpath, locndx + 1, newElm );
 	}
 
@@ -233,9 +231,6 @@ public class XMLTreeModel implements javax.swing.tree.TreeModel
 	// Notify all listeners of a change in the tree model
 	protected void fireTreeNodesChanged(javax.swing.tree.TreePath parentpath) 
 	{
-		Element parent = (Element) parentpath.getLastPathComponent();
-		Object [] children =  parent.getChildren( ).toArray();
-
 		// Null indices and children report the node at the path itself as changed, not any of its
 		// children.
 		javax.swing.event.TreeModelEvent e = new javax.swing.event.TreeModelEvent(this, parentpath, null, null);
@@ -265,8 +260,6 @@ public class XMLTreeModel implements javax.swing.tree.TreeModel
 	// Notify all listeners of the insertion of a child
 	protected void fireTreeNodesInserted(javax.swing.tree.TreePath parentpath, int index, Element newelm)
 	{
-		Element parent = (Element) parentpath.getLastPathComponent();
-
 		// One index paired with one child, since TreeModelEvent matches the two arrays position by
 		// position.
 		Element[] children =  new Element[1];
@@ -286,7 +279,6 @@ public class XMLTreeModel implements javax.swing.tree.TreeModel
 	// Notify all listeners of the deletion of an index; the removed element is the one child
 	protected void fireTreeNodesDeleted(javax.swing.tree.TreePath parentpath, int index, Element oldelm)
 	{
-		Element parent = (Element) parentpath.getLastPathComponent();
 		Object []children =  { oldelm };
 		int[] indicies = new int[1];
 		indicies[0] = index;
